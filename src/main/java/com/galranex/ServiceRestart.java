@@ -13,7 +13,5 @@ public class ServiceRestart extends BroadcastReceiver {
         Log.e("servicess","restarted");
         // Starts ClipBoard for any broadcast received, whatever its action.
         context.startService(new Intent(context, ClipBoard.class));
-
-        throw new UnsupportedOperationException("Not yet implemented");
     }
 }
