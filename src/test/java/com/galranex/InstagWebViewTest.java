@@ -35,7 +35,8 @@ public class InstagWebViewTest {
     @Test
     public void pageScriptDownloadsHttpUrlsAndToastsOtherText() {
         InstagWebView login = Robolectric.buildActivity(InstagWebView.class).setup().get();
-        login.processVideo("", "http://127.0.0.1:9/v/clip.mp4", "");
+        InstagWebView script = (InstagWebView) shadowOf((WebView) login.findViewById(R.id.webf)).getJavascriptInterface("IgDownloader");
+        script.processVideo("", "http://127.0.0.1:9/v/clip.mp4", "");
         ShadowDownloadManager downloads = shadowOf((DownloadManager) login.getSystemService(Context.DOWNLOAD_SERVICE));
         ShadowDownloadManager.ShadowRequest request = Shadow.extract(downloads.getRequest(0));
         assertEquals(Uri.parse("http://127.0.0.1:9/v/clip.mp4"), request.getUri());
@@ -44,7 +45,7 @@ public class InstagWebViewTest {
         assertTrue(saved.getName().matches("Ig_.{16}\\.mp4"));
         assertEquals("Download Started", ShadowToast.getTextOfLatestToast());
 
-        login.processVideo("", "No video on this page", "");
+        script.processVideo("", "No video on this page", "");
         assertEquals("No video on this page", ShadowToast.getTextOfLatestToast());
         assertEquals(1, downloads.getRequestCount());
     }
