@@ -2,6 +2,7 @@ package com.galranex;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -60,7 +61,7 @@ public class ClipBoardTest {
     @Test
     public void restartBroadcastStartsTheWatcherAgain() {
         app.sendBroadcast(new Intent("com.bawaviki.saveinsta.ServiceRestart"));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ClipBoard.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 

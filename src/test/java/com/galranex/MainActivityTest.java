@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import instagram.PostServer;
@@ -94,7 +95,7 @@ public class MainActivityTest {
         ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_history, 0);
         assertEquals(HistoryActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
-        Intent post = new Intent().putStringArrayListExtra("list", new java.util.ArrayList<>());
+        Intent post = new Intent().putStringArrayListExtra("list", new ArrayList<>());
         ListLayout l = Robolectric.buildActivity(ListLayout.class, post).setup().get();
         ((NavigationView) l.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_login, 0);
         assertEquals(InstagWebView.class.getName(), shadowOf(l).getNextStartedActivity().getComponent().getClassName());
