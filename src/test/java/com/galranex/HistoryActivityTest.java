@@ -43,10 +43,7 @@ public class HistoryActivityTest {
     }
 
     private static View row(HistoryActivity history, int position, int id) {
-        RecyclerView list = history.findViewById(R.id.historyR);
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+        return Host.row(history.findViewById(R.id.historyR), position, id);
     }
 
     private static String name(HistoryActivity history, int position) {

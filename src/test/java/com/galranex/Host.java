@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerImpl;
@@ -33,6 +34,13 @@ final class Host {
             }
         }
         throw new AssertionError("Nothing came within 5 seconds");
+    }
+
+    /** The view id of the list's row at position, scrolled into view and laid out. */
+    static View row(RecyclerView list, int position, int id) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     static void copy(String text) {

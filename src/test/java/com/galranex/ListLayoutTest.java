@@ -44,10 +44,7 @@ public class ListLayoutTest {
     }
 
     private View row(int position, int id) {
-        RecyclerView list = post.findViewById(R.id.recycleView);
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+        return Host.row(post.findViewById(R.id.recycleView), position, id);
     }
 
     /** Download number id of this test. */
