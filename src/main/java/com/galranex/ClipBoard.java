@@ -29,12 +29,17 @@ public class ClipBoard extends Service {
     WindowManager.LayoutParams
             params;
     ClipboardManager clipboard;
+    ClipboardManager.OnPrimaryClipChangedListener listener;
     private GestureDetector gestureDetector;
     String url;
     @Override
     @SuppressLint("ClickableViewAccessibility")
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("servicess","started");
+        // A service that already watches the clipboard keeps its listener and icon.
+        if (listener != null) {
+            return START_STICKY;
+        }
         imageView1=new ImageView(this);
         imageView1.setImageResource(R.mipmap.ic_launcher_round);
        mFloatingView = LayoutInflater.from(this).inflate(R.layout.iconl, null);
@@ -47,7 +52,7 @@ public class ClipBoard extends Service {
                 params = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.TYPE_PHONE,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
         // TOP|START gravity makes params.x and params.y offsets from the top-left corner, so the
@@ -56,10 +61,10 @@ public class ClipBoard extends Service {
         params.x = 0;
         params.y = 100;
         clipboard=(ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
-        clipboard.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+        clipboard.addPrimaryClipChangedListener(listener = new ClipboardManager.OnPrimaryClipChangedListener() {
             @Override
             public void onPrimaryClipChanged() {
-                if (clipboard.getText().toString().contains("instagram.com/")) {
+                if (clipboard.getText() != null && clipboard.getText().toString().contains("instagram.com/")) {
                     url=clipboard.getText().toString();
                     // The icon is detached before it is added again, so copying a second link
                     // never attaches the same view twice.
@@ -149,15 +154,19 @@ public class ClipBoard extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.e("servicess","destroyed");
+        if (listener != null) {
+            clipboard.removePrimaryClipChangedListener(listener);
+        }
 
         // Only below API 26 does destroying the service send a restart broadcast. The icon is
         // removed only if it is still attached.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             sendBroadcast(new Intent("com.bawaviki.saveinsta.ServiceRestart"));
-            if (mWindowManagerW != null && mFloatingView != null && mFloatingView.getParent() != null) {
-                mWindowManagerW.removeView(mFloatingView);
-            }
-        } }
+        }
+        if (mWindowManagerW != null && mFloatingView != null && mFloatingView.getParent() != null) {
+            mWindowManagerW.removeView(mFloatingView);
+        }
+    }
 
 
     @Nullable

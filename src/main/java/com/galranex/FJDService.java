@@ -30,6 +30,7 @@ public class FJDService extends JobService {
     WindowManager.LayoutParams
             params;
     ClipboardManager clipboard;
+    ClipboardManager.OnPrimaryClipChangedListener listener;
     private GestureDetector gestureDetector;
     String url;
     ClipJob clipJob;
@@ -125,7 +126,7 @@ public class FJDService extends JobService {
             }
         });
         // doInBackground returns right after registering the clipboard listener, and the listener
-        // stays registered after the task ends.
+        // stays registered after the task ends, until the service is destroyed.
         clipJob = new ClipJob();
         clipJob.execute();
 
@@ -147,6 +148,14 @@ public class FJDService extends JobService {
         return false;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (listener != null) {
+            clipboard.removePrimaryClipChangedListener(listener);
+        }
+    }
+
     private class SingleTapConfirm extends GestureDetector.SimpleOnGestureListener {
 
         @Override
@@ -161,11 +170,15 @@ public class FJDService extends JobService {
         protected Void doInBackground(Void... voids) {
             Log.e("service","start");
 
-            clipboard.addPrimaryClipChangedListener(new ClipboardManager.OnPrimaryClipChangedListener() {
+            // A job started again replaces the listener of the one before.
+            if (listener != null) {
+                clipboard.removePrimaryClipChangedListener(listener);
+            }
+            clipboard.addPrimaryClipChangedListener(listener = new ClipboardManager.OnPrimaryClipChangedListener() {
                 @Override
                 public void onPrimaryClipChanged() {
 
-                    if (clipboard.getText().toString().contains("instagram.com/")) {
+                    if (clipboard.getText() != null && clipboard.getText().toString().contains("instagram.com/")) {
                         url = clipboard.getText().toString();
                         if (mFloatingView.getParent() != null) {
 

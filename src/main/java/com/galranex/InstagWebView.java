@@ -27,6 +27,8 @@ public class InstagWebView extends AppCompatActivity {
 
     WebView webView;
     String target_url = "https://www.instagram.com/accounts/login/";
+    // The address of the page shown now, read on the thread that runs IgDownloader's calls.
+    volatile String page_url;
 
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled","AddJavascriptInterface"})
     @Override
@@ -42,7 +44,7 @@ public class InstagWebView extends AppCompatActivity {
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         // Page scripts can call the @JavascriptInterface methods of this activity under the name
-        // IgDownloader.
+        // IgDownloader; only the calls of Instagram's own https pages are carried out.
         webView.addJavascriptInterface(this, "IgDownloader");
         webView.setWebViewClient(new WebViewClient(){
             @Override
@@ -54,6 +56,7 @@ public class InstagWebView extends AppCompatActivity {
             @Override
             public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
                 super.doUpdateVisitedHistory(view, url, isReload);
+                page_url = url;
                 // Both forms of the home URL, with and without www, mean the login has finished.
                 if(url.equals("https://instagram.com/")||url.equals("https://www.instagram.com/"))
                 {
@@ -71,6 +74,11 @@ public class InstagWebView extends AppCompatActivity {
     }
     @JavascriptInterface
     public void processVideo(String javascript, String image_url,String post_link) {
+        Uri page = Uri.parse(String.valueOf(page_url));
+        String host = String.valueOf(page.getHost());
+        if (!"https".equals(page.getScheme()) || !(host.equals("instagram.com") || host.endsWith(".instagram.com"))) {
+            return;
+        }
         if (image_url.startsWith("http")) {
             download(Uri.parse(image_url));
         }

@@ -72,9 +72,9 @@ public class ListLayout extends MainActivity   implements NavigationView.OnNavig
             Myadapter=new Myadapter(list,tags,this,ListLayout.this,profile_pic,name,title);
             recyclerView.setAdapter(Myadapter);
         }
-        // Download all queues each URL as its own request, in list order.
+        // Download all queues each URL as its own request, in list order; with no list, none.
         downloadAll.setOnClickListener((c)->{
-            for(int i=0;i<list.size();i++){
+            for(int i=0;list!=null&&i<list.size();i++){
                 download(Uri.parse(list.get(i)));
             }
         });
@@ -120,7 +120,10 @@ public class ListLayout extends MainActivity   implements NavigationView.OnNavig
                rfid= manager.enqueue(request);
                 Toast.makeText(this, "Download Started", Toast.LENGTH_LONG).show();
                // rfid holds only the id of the most recent enqueue, so the completion toast
-               // matches that download alone.
+               // matches that download alone, and one receiver, the newest, is enough.
+               if (onCompleteAll != null) {
+                   unregisterReceiver(onCompleteAll);
+               }
                onCompleteAll = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context c, Intent intent) {

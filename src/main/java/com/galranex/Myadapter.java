@@ -78,8 +78,8 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.ViewHolder> {
         if(tags!=null){
             holder.tag.setText(tags);
         }
-        if(name!=null)
-            holder.ltitle.setText(name);
+        if(title!=null)
+            holder.ltitle.setText(title);
             // timage is never hidden again, because each position has its own view type and a
             // holder is never rebound to another position.
             if(MimeTypeMap.getFileExtensionFromUrl(listitem).equals("mp4")) {

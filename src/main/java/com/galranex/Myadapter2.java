@@ -108,17 +108,17 @@ public class Myadapter2 extends RecyclerView.Adapter<Myadapter2.ViewHolder> {
                             boolean d = f.delete();
                             if (d) {
                                 Toast.makeText(context, "Deleted", Toast.LENGTH_SHORT).show();
+                                // Only a deleted file's row leaves the list, at the position from
+                                // the click. Myinterface passes that position on so the owner can
+                                // refresh.
+                                listitems.remove(position);
+                                bundle = new Bundle();
+                                // Keys "image" and "position" form the message read by the
+                                // Myinterface receiver.
+                                bundle.putString("image", "reloadAct1v1ty");
+                                bundle.putInt("position", position);
+                                in.getBundle(bundle);
                             }
-                            // The row leaves the list even when the delete fails, at the position
-                            // from the click. Myinterface passes that position on so the owner can
-                            // refresh.
-                            listitems.remove(position);
-                            bundle = new Bundle();
-                            // Keys "image" and "position" form the message read by the Myinterface
-                            // receiver.
-                            bundle.putString("image", "reloadAct1v1ty");
-                            bundle.putInt("position", position);
-                            in.getBundle(bundle);
                         });
                         al.show();
                     }

@@ -93,10 +93,12 @@ public class Splash extends AppCompatActivity {
                 startActivity(i);
             }else{
                 Toast.makeText(Splash.this, "Please give us permissions otherwise app not work", Toast.LENGTH_LONG).show();
-                // A denial asks again right away.
-                ActivityCompat.requestPermissions(Splash.this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        PERMISSIONS_WRITE_EXTERNAL_STORAGE);
+                // A denial asks again right away, unless the user chose not to be asked again.
+                if (grantResults.length == 0 || ActivityCompat.shouldShowRequestPermissionRationale(Splash.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    ActivityCompat.requestPermissions(Splash.this,
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            PERMISSIONS_WRITE_EXTERNAL_STORAGE);
+                }
             }
         }
     }

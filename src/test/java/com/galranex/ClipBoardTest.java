@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static com.galranex.Host.clearClipboard;
 import static com.galranex.Host.copy;
 import static com.galranex.Host.tap;
 import static com.galranex.Host.touch;
@@ -35,9 +37,10 @@ public class ClipBoardTest {
     public void copiedLinkShowsTheIconAndATapOpensIt() {
         watch();
         copy("just text");
+        clearClipboard();
         assertNull(icon());
         copy(LINK);
-        assertNotNull(icon());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) icon().getLayoutParams()).type);
         tap(icon().findViewById(R.id.collapsed_iv));
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -55,6 +58,13 @@ public class ClipBoardTest {
         assertEquals(50, watcher.params.x);
         assertEquals(130, watcher.params.y);
         icon.findViewById(R.id.close_btn).performClick();
+        assertNull(icon());
+    }
+
+    @Test
+    public void aDestroyedWatcherShowsNoMoreIcons() {
+        watch().onDestroy();
+        copy(LINK);
         assertNull(icon());
     }
 

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static com.galranex.Host.await;
+import static com.galranex.Host.clearClipboard;
 import static com.galranex.Host.copy;
 import static com.galranex.Host.tap;
 import static com.galranex.Host.icon;
@@ -42,8 +43,13 @@ public class FJDServiceTest {
         assertEquals(ClipBoardTest.LINK, main.getStringExtra("url"));
         assertNull(icon());
 
+        clearClipboard();
         copy(ClipBoardTest.LINK);
         icon().findViewById(R.id.close_btn).performClick();
+        assertNull(icon());
+        // Once the finished job's service is gone, copies show nothing more.
+        icon.onDestroy();
+        copy(ClipBoardTest.LINK);
         assertNull(icon());
     }
 }

@@ -33,9 +33,11 @@ public class InstagWebViewTest {
     }
 
     @Test
-    public void pageScriptDownloadsHttpUrlsAndToastsOtherText() {
+    public void instagramPageScriptDownloadsHttpUrlsAndToastsOtherText() {
         InstagWebView login = Robolectric.buildActivity(InstagWebView.class).setup().get();
-        InstagWebView script = (InstagWebView) shadowOf((WebView) login.findViewById(R.id.webf)).getJavascriptInterface("IgDownloader");
+        WebView web = login.findViewById(R.id.webf);
+        InstagWebView script = (InstagWebView) shadowOf(web).getJavascriptInterface("IgDownloader");
+        shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, "https://www.instagram.com/p/ABC/", false);
         script.processVideo("", "http://127.0.0.1:9/v/clip.mp4", "");
         ShadowDownloadManager downloads = shadowOf((DownloadManager) login.getSystemService(Context.DOWNLOAD_SERVICE));
         ShadowDownloadManager.ShadowRequest request = Shadow.extract(downloads.getRequest(0));
@@ -47,6 +49,9 @@ public class InstagWebViewTest {
 
         script.processVideo("", "No video on this page", "");
         assertEquals("No video on this page", ShadowToast.getTextOfLatestToast());
+        // A page the user navigated on to elsewhere gets nothing done.
+        shadowOf(web).getWebViewClient().doUpdateVisitedHistory(web, "https://example.com/", false);
+        script.processVideo("", "http://127.0.0.1:9/v/other.mp4", "");
         assertEquals(1, downloads.getRequestCount());
     }
 }

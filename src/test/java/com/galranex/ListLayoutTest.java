@@ -109,6 +109,11 @@ public class ListLayoutTest {
     }
 
     @Test
+    public void downloadAllWithoutAListDoesNotCrash() {
+        Robolectric.buildActivity(ListLayout.class).setup().get().findViewById(R.id.downloadall).performClick();
+    }
+
+    @Test
     public void downloadAllEnqueuesEveryUrlAndToastsForTheLast() {
         post.findViewById(R.id.downloadall).performClick();
         assertEquals(2, downloads.getRequestCount());

@@ -20,6 +20,8 @@ import static com.galranex.Host.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,11 +67,15 @@ public class SplashTest {
         assertEquals("Restarting app....", ShadowToast.getTextOfLatestToast());
         assertEquals(Splash.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 
-        for (int[] denied : new int[][]{{PackageManager.PERMISSION_DENIED}, {}}) {
-            ShadowToast.reset();
-            answer(s, denied);
-            assertEquals("Please give us permissions otherwise app not work", ShadowToast.getTextOfLatestToast());
-            assertArrayEquals(STORAGE, shadowOf(s).getLastRequestedPermission().requestedPermissions);
-        }
+        answer(s);
+        assertEquals("Please give us permissions otherwise app not work", ShadowToast.getTextOfLatestToast());
+        ShadowActivity.PermissionsRequest asked = shadowOf(s).getLastRequestedPermission();
+        assertArrayEquals(STORAGE, asked.requestedPermissions);
+        // A denial asks again only while the system still shows its dialog.
+        answer(s, PackageManager.PERMISSION_DENIED);
+        assertSame(asked, shadowOf(s).getLastRequestedPermission());
+        shadowOf(s.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, true);
+        answer(s, PackageManager.PERMISSION_DENIED);
+        assertNotSame(asked, shadowOf(s).getLastRequestedPermission());
     }
 }
