@@ -117,7 +117,7 @@ public class HistoryActivityTest {
         assertTrue(preview.performLongClick());
         Dialog shown = ShadowDialog.getLatestDialog();
         assertTrue(shown.isShowing());
-        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        Host.touch(preview, MotionEvent.ACTION_UP, 0, 0);
         assertFalse(shown.isShowing());
     }
 }
