@@ -22,7 +22,7 @@ import android.widget.ImageView;
  * "instagram.com/" link. Tapping the icon opens MainActivity with that link.
  */
 public class ClipBoard extends Service {
-    private WindowManager mWindowManagerW;
+    private WindowManager mWindowManager;
     private View mFloatingView;
     Intent i;
     ImageView imageView,imageView1,close;
@@ -70,15 +70,15 @@ public class ClipBoard extends Service {
                     // never attaches the same view twice.
                     if (mFloatingView.getParent() != null) {
 
-                mWindowManagerW.removeView(mFloatingView);
+                mWindowManager.removeView(mFloatingView);
             }
-                    // The touch and close handlers use mWindowManagerW only while the icon is
+                    // The touch and close handlers use mWindowManager only while the icon is
                     // attached, and it is attached only after this assignment.
-                    mWindowManagerW = (WindowManager) getSystemService(WINDOW_SERVICE);
+                    mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
-            if(mWindowManagerW!=null)
+            if(mWindowManager!=null)
             {
-                mWindowManagerW.addView(mFloatingView, params);
+                mWindowManager.addView(mFloatingView, params);
             }
         }
 
@@ -104,7 +104,7 @@ public class ClipBoard extends Service {
                         // NEW_TASK is required when an activity is started from a service context.
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
-                        mWindowManagerW.removeView(mFloatingView);
+                        mWindowManager.removeView(mFloatingView);
                     }
                     return true;
                 }
@@ -133,7 +133,7 @@ public class ClipBoard extends Service {
 
 
                         //Update the layout with new X & Y coordinate
-                        mWindowManagerW.updateViewLayout(mFloatingView, params);
+                        mWindowManager.updateViewLayout(mFloatingView, params);
                         return true;
                 }
                 return false;
@@ -143,7 +143,7 @@ public class ClipBoard extends Service {
                 @Override
                 public void onClick(View view) {
 
-            mWindowManagerW.removeView(mFloatingView);
+            mWindowManager.removeView(mFloatingView);
                 }
             });
         // START_STICKY asks the system to recreate the service after it is killed.
@@ -163,8 +163,8 @@ public class ClipBoard extends Service {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             sendBroadcast(new Intent("com.bawaviki.saveinsta.ServiceRestart"));
         }
-        if (mWindowManagerW != null && mFloatingView != null && mFloatingView.getParent() != null) {
-            mWindowManagerW.removeView(mFloatingView);
+        if (mWindowManager != null && mFloatingView != null && mFloatingView.getParent() != null) {
+            mWindowManager.removeView(mFloatingView);
         }
     }
 

@@ -23,7 +23,7 @@ import com.firebase.jobdispatcher.JobService;
  * closed.
  */
 public class FJDService extends JobService {
-    private WindowManager mWindowManagerW;
+    private WindowManager mWindowManager;
     private View mFloatingView;
     Intent i;
     ImageView imageView, close;
@@ -80,7 +80,7 @@ public class FJDService extends JobService {
                         i.putExtra("url", url);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(i);
-                        mWindowManagerW.removeView(mFloatingView);
+                        mWindowManager.removeView(mFloatingView);
                         // Passing false to jobFinished means the job is not rescheduled.
                         jobFinished(job,false);
                     }
@@ -111,7 +111,7 @@ public class FJDService extends JobService {
 
 
                         //Update the layout with new X & Y coordinate
-                        mWindowManagerW.updateViewLayout(mFloatingView, params);
+                        mWindowManager.updateViewLayout(mFloatingView, params);
                         return true;
                 }
                 return false;
@@ -121,7 +121,7 @@ public class FJDService extends JobService {
             @Override
             public void onClick(View view) {
 
-                mWindowManagerW.removeView(mFloatingView);
+                mWindowManager.removeView(mFloatingView);
                 jobFinished(job,false);
             }
         });
@@ -141,8 +141,8 @@ public class FJDService extends JobService {
         if (clipJob != null) {
             clipJob.cancel(true);
         }
-        if (mWindowManagerW != null) {
-            mWindowManagerW.removeView(mFloatingView);
+        if (mWindowManager != null) {
+            mWindowManager.removeView(mFloatingView);
         }
         // Returning false means a stopped job is not retried.
         return false;
@@ -182,13 +182,13 @@ public class FJDService extends JobService {
                         url = clipboard.getText().toString();
                         if (mFloatingView.getParent() != null) {
 
-                            mWindowManagerW.removeView(mFloatingView);
+                            mWindowManager.removeView(mFloatingView);
                         }
-                        // The touch and close handlers reach mWindowManagerW only while the icon
+                        // The touch and close handlers reach mWindowManager only while the icon
                         // is attached, which happens only after this assignment.
-                        mWindowManagerW = (WindowManager) getSystemService(WINDOW_SERVICE);
+                        mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
-                        mWindowManagerW.addView(mFloatingView, params);
+                        mWindowManager.addView(mFloatingView, params);
 
                         // The job is marked finished as soon as the icon is shown, while the icon
                         // stays on screen until it is tapped or closed.
