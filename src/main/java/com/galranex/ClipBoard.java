@@ -43,8 +43,8 @@ public class ClipBoard extends Service {
         imageView1=new ImageView(this);
         imageView1.setImageResource(R.mipmap.ic_launcher_round);
        mFloatingView = LayoutInflater.from(this).inflate(R.layout.iconl, null);
-         imageView =(ImageView) mFloatingView.findViewById(R.id.collapsed_iv);
-        close =(ImageView) mFloatingView.findViewById(R.id.close_btn);
+         imageView =mFloatingView.findViewById(R.id.collapsed_iv);
+        close =mFloatingView.findViewById(R.id.close_btn);
         gestureDetector = new GestureDetector(this, new SingleTapConfirm());
 
                 // The overlay window is sized to the icon. FLAG_NOT_FOCUSABLE lets key input keep

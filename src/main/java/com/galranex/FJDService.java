@@ -41,8 +41,8 @@ public class FJDService extends JobService {
     @Override
     public boolean onStartJob(JobParameters job) {
         mFloatingView = LayoutInflater.from(this).inflate(R.layout.iconl, null);
-        imageView = (ImageView) mFloatingView.findViewById(R.id.collapsed_iv);
-        close = (ImageView) mFloatingView.findViewById(R.id.close_btn);
+        imageView = mFloatingView.findViewById(R.id.collapsed_iv);
+        close = mFloatingView.findViewById(R.id.close_btn);
         jobParameters = job;
         gestureDetector = new GestureDetector(FJDService.this, new SingleTapConfirm());
         int type;

@@ -34,10 +34,10 @@ public class HistoryActivity extends AppCompatActivity implements Myinterface{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.content_history);
-        Toolbar t=(Toolbar)findViewById(R.id.toolbar);
+        Toolbar t=findViewById(R.id.toolbar);
         setSupportActionBar(t);
 
-        layout=(LinearLayout)findViewById(R.id.hislay);
+        layout=findViewById(R.id.hislay);
        whats = new File(Environment.getExternalStorageDirectory().toString() + "/galranex/");
         // FileFileFilter.FILE keeps regular files only. listFiles returns null when the folder is
         // missing or unreadable, hence the null checks below.
@@ -45,10 +45,10 @@ public class HistoryActivity extends AppCompatActivity implements Myinterface{
         if (files != null) {
             Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
         }
-      recyclerView=(RecyclerView) findViewById(R.id.historyR);
+      recyclerView=findViewById(R.id.historyR);
       recyclerView.setHasFixedSize(true);
        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        mySwipeRefreshLayout =(SwipeRefreshLayout)findViewById(R.id.swipeContainerh);
+        mySwipeRefreshLayout =findViewById(R.id.swipeContainerh);
 
         mySwipeRefreshLayout.setOnRefreshListener(
                 () -> {

@@ -36,7 +36,7 @@ public class InstagWebView extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instag);
 
-         webView = (WebView)findViewById(R.id.webf);
+         webView = findViewById(R.id.webf);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setBuiltInZoomControls(true);

@@ -43,12 +43,12 @@ public class ListLayout extends MainActivity   implements NavigationView.OnNavig
         super.onCreate(savedInstanceState);
         setTheme(R.style.winter);
         setContentView(R.layout.activity_list_layout);
-        Toolbar t=(Toolbar) findViewById(R.id.toolbar);
+        Toolbar t=findViewById(R.id.toolbar);
         setSupportActionBar(t);
-        downloadAll=(Button)findViewById(R.id.downloadall);
+        downloadAll=findViewById(R.id.downloadall);
 
 
-        recyclerView=(RecyclerView) findViewById(R.id.recycleView);
+        recyclerView=findViewById(R.id.recycleView);
         recyclerView.setHasFixedSize(true);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -78,7 +78,7 @@ public class ListLayout extends MainActivity   implements NavigationView.OnNavig
                 download(Uri.parse(list.get(i)));
             }
         });
-       DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+       DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, t, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -87,7 +87,7 @@ public class ListLayout extends MainActivity   implements NavigationView.OnNavig
 
 
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
     }

@@ -41,14 +41,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar t=(Toolbar) findViewById(R.id.toolbar);
+        Toolbar t=findViewById(R.id.toolbar);
         setSupportActionBar(t);
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, t, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // From API 26 on the floating icon is FJDService's job; ClipBoard covers older versions.
@@ -57,7 +57,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             dispatcher.mustSchedule(dispatcher.newJobBuilder().setService(FJDService.class).setTag("FJDService").build());
         }
 
-        link=(EditText) findViewById(R.id.link);
+        link=findViewById(R.id.link);
         findViewById(R.id.fetch).setOnClickListener((c)->fetch(link.getText().toString().trim()));
         // Splash hands over "start", the floating icon a copied link; ListLayout's intent has none.
         String url=getIntent().getStringExtra("url");

@@ -208,7 +208,7 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.ViewHolder> {
                                 // picks the shared MIME type.
                                 String extension = FileUtils.getFile(path).toString();
 
-                                if (android.webkit.MimeTypeMap.getFileExtensionFromUrl(extension).equals("mp4")){
+                                if (MimeTypeMap.getFileExtensionFromUrl(extension).equals("mp4")){
                                     Intent intent2=new Intent(Intent.ACTION_SEND);
                                     intent2.setType("video/mp4");
                                     Uri videoPath=Uri.parse("file:///"+path);

@@ -83,13 +83,13 @@ public class Myadapter2 extends RecyclerView.Adapter<Myadapter2.ViewHolder> {
                     if(f.getName().contains(".mp4")){
                         intent=new Intent(Intent.ACTION_SEND);
                         intent.setType("video/mp4");
-                        Uri videoPath = (listitems.get(position).getUri());
+                        Uri videoPath = listitems.get(position).getUri();
                         intent.putExtra(Intent.EXTRA_STREAM,videoPath);
                         context.startActivity(Intent.createChooser(intent,"Share via"));
                     }else if(f.getName().contains(".jpg")){
                         intent=new Intent(Intent.ACTION_SEND);
                         intent.setType("image/jpeg");
-                        Uri videoPath = (listitems.get(position).getUri());
+                        Uri videoPath = listitems.get(position).getUri();
                         intent.putExtra(Intent.EXTRA_STREAM,videoPath);
                         context.startActivity(Intent.createChooser(intent,"Share via"));
                     }

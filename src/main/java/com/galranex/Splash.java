@@ -50,7 +50,7 @@ public class Splash extends AppCompatActivity {
                 Intent i = new Intent(Splash.this, MainActivity.class);
                 // MainActivity receives "url" = "start" on this launch path.
                 i.putExtra("url","start");
-                startActivity(new Intent(i));
+                startActivity(i);
                 finish();
             }).start();
         }else{
