@@ -25,7 +25,7 @@ public class ClipBoard extends Service {
     private WindowManager mWindowManager;
     private View mFloatingView;
     Intent i;
-    ImageView imageView,imageView1,close;
+    ImageView imageView,close;
     WindowManager.LayoutParams
             params;
     ClipboardManager clipboard;
@@ -40,8 +40,6 @@ public class ClipBoard extends Service {
         if (listener != null) {
             return START_STICKY;
         }
-        imageView1=new ImageView(this);
-        imageView1.setImageResource(R.mipmap.ic_launcher_round);
        mFloatingView = LayoutInflater.from(this).inflate(R.layout.iconl, null);
          imageView =mFloatingView.findViewById(R.id.collapsed_iv);
         close =mFloatingView.findViewById(R.id.close_btn);
