@@ -26,10 +26,10 @@ import org.apache.commons.io.filefilter.FileFileFilter;
  */
 public class HistoryActivity extends AppCompatActivity implements Myinterface{
     RecyclerView recyclerView;
-    RecyclerView.Adapter Myadapter;
+    RecyclerView.Adapter adapter;
     SwipeRefreshLayout mySwipeRefreshLayout;
     LinearLayout layout;
-    File  whats;
+    File  folder;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -38,10 +38,10 @@ public class HistoryActivity extends AppCompatActivity implements Myinterface{
         setSupportActionBar(t);
 
         layout=findViewById(R.id.hislay);
-       whats = new File(Environment.getExternalStorageDirectory().toString() + "/galranex/");
+       folder = new File(Environment.getExternalStorageDirectory().toString() + "/galranex/");
         // FileFileFilter.FILE keeps regular files only. listFiles returns null when the folder is
         // missing or unreadable, hence the null checks below.
-        File[] files = whats.listFiles((FileFilter) FileFileFilter.FILE);
+        File[] files = folder.listFiles((FileFilter) FileFileFilter.FILE);
         if (files != null) {
             Arrays.sort(files, LastModifiedFileComparator.LASTMODIFIED_REVERSE);
         }
@@ -57,7 +57,7 @@ public class HistoryActivity extends AppCompatActivity implements Myinterface{
                     mySwipeRefreshLayout.setRefreshing(false);
                 }
         );
-        if(whats.exists() && whats.isDirectory()){
+        if(folder.exists() && folder.isDirectory()){
             if (files != null && files.length!=0) {
                 List<Listitem> myDataset=new ArrayList<>();
                 for (File file : files) {
@@ -65,8 +65,8 @@ public class HistoryActivity extends AppCompatActivity implements Myinterface{
                     myDataset.add(new Listitem(Uri.parse("file:" + file.getAbsoluteFile().toString())));
 
                 }
-                Myadapter=new Myadapter2(myDataset,this,this);
-                recyclerView.setAdapter(Myadapter);
+                adapter=new Myadapter2(myDataset,this,this);
+                recyclerView.setAdapter(adapter);
                 recyclerView.setLayoutManager(new LinearLayoutManager(this));
             }
             else {
@@ -87,13 +87,13 @@ public class HistoryActivity extends AppCompatActivity implements Myinterface{
      * "position".
      */
     @Override
-    public void getBundle(Bundle bundle) {
+    public void onBundle(Bundle bundle) {
        if(bundle!=null)
        {
            String o=bundle.getString("image");
            if(o!=null) {
                if(o.contains("reloadAct1v1ty")){
-                   Myadapter.notifyItemRemoved(bundle.getInt("position"));
+                   adapter.notifyItemRemoved(bundle.getInt("position"));
                }
            }
        }

@@ -31,11 +31,11 @@ import java.util.Date;
 public class ListLayout extends MainActivity   implements NavigationView.OnNavigationItemSelectedListener {
     RecyclerView recyclerView;
     Button downloadAll;
-    RecyclerView.Adapter Myadapter;
+    RecyclerView.Adapter adapter;
     ArrayList<String> list=null;
     String profile_pic,tags,name,title;
     Bundle bundle;
-    long rfid;
+    long downloadId;
     BroadcastReceiver onCompleteAll;
 
     @Override
@@ -69,8 +69,8 @@ public class ListLayout extends MainActivity   implements NavigationView.OnNavig
         }
         // Without a "list" extra no adapter is set and the list stays empty.
         if(list!=null){
-            Myadapter=new Myadapter(list,tags,this,ListLayout.this,profile_pic,name,title);
-            recyclerView.setAdapter(Myadapter);
+            adapter=new Myadapter(list,tags,this,ListLayout.this,profile_pic,name,title);
+            recyclerView.setAdapter(adapter);
         }
         // Download all queues each URL as its own request, in list order; with no list, none.
         downloadAll.setOnClickListener((c)->{
@@ -117,9 +117,9 @@ public class ListLayout extends MainActivity   implements NavigationView.OnNavig
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
             DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             if (manager != null) {
-               rfid= manager.enqueue(request);
+               downloadId= manager.enqueue(request);
                 Toast.makeText(this, "Download Started", Toast.LENGTH_LONG).show();
-               // rfid holds only the id of the most recent enqueue, so the completion toast
+               // downloadId holds only the id of the most recent enqueue, so the completion toast
                // matches that download alone, and one receiver, the newest, is enough.
                if (onCompleteAll != null) {
                    unregisterReceiver(onCompleteAll);
@@ -129,7 +129,7 @@ public class ListLayout extends MainActivity   implements NavigationView.OnNavig
                     public void onReceive(Context c, Intent intent) {
                         // A broadcast without an id yields -1, which never equals an id returned
                         // by enqueue.
-                        if (rfid == intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)) {
+                        if (downloadId == intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)) {
                             Toast.makeText(c, "Download complete!", Toast.LENGTH_LONG).show();
                         }
                     }

@@ -42,14 +42,14 @@ public class Myadapter2 extends RecyclerView.Adapter<Myadapter2.ViewHolder> {
     private Context context;
     ImageView preView;
     VideoView preViewV;
-    AlertDialog.Builder al;
+    AlertDialog.Builder alert;
     Dialog dialog;
     private Bundle bundle;
-    private Myinterface in;
-    public Myadapter2(List<Listitem> listitems, Context context,Myinterface in) {
+    private Myinterface receiver;
+    public Myadapter2(List<Listitem> listitems, Context context,Myinterface receiver) {
         this.listitems = listitems;
         this.context = context;
-        this.in=in;
+        this.receiver=receiver;
     }
 
 
@@ -83,14 +83,14 @@ public class Myadapter2 extends RecyclerView.Adapter<Myadapter2.ViewHolder> {
                     if(f.getName().contains(".mp4")){
                         intent=new Intent(Intent.ACTION_SEND);
                         intent.setType("video/mp4");
-                        Uri videoPath = listitems.get(position).getUri();
-                        intent.putExtra(Intent.EXTRA_STREAM,videoPath);
+                        Uri fileUri = listitems.get(position).getUri();
+                        intent.putExtra(Intent.EXTRA_STREAM,fileUri);
                         context.startActivity(Intent.createChooser(intent,"Share via"));
                     }else if(f.getName().contains(".jpg")){
                         intent=new Intent(Intent.ACTION_SEND);
                         intent.setType("image/jpeg");
-                        Uri videoPath = listitems.get(position).getUri();
-                        intent.putExtra(Intent.EXTRA_STREAM,videoPath);
+                        Uri fileUri = listitems.get(position).getUri();
+                        intent.putExtra(Intent.EXTRA_STREAM,fileUri);
                         context.startActivity(Intent.createChooser(intent,"Share via"));
                     }
 
@@ -101,10 +101,10 @@ public class Myadapter2 extends RecyclerView.Adapter<Myadapter2.ViewHolder> {
                     // The prompt appears only if the file still exists. A missing file is just
                     // logged.
                     if(f.exists()) {
-                        al = new AlertDialog.Builder(context);
-                        al.setTitle("Delete!");
-                        al.setMessage("Want To Delete " + f.getName());
-                        al.setPositiveButton("Yes", (dialogInterface, which) -> {
+                        alert = new AlertDialog.Builder(context);
+                        alert.setTitle("Delete!");
+                        alert.setMessage("Want To Delete " + f.getName());
+                        alert.setPositiveButton("Yes", (dialogInterface, which) -> {
                             boolean d = f.delete();
                             if (d) {
                                 Toast.makeText(context, "Deleted", Toast.LENGTH_SHORT).show();
@@ -117,10 +117,10 @@ public class Myadapter2 extends RecyclerView.Adapter<Myadapter2.ViewHolder> {
                                 // Myinterface receiver.
                                 bundle.putString("image", "reloadAct1v1ty");
                                 bundle.putInt("position", position);
-                                in.getBundle(bundle);
+                                receiver.onBundle(bundle);
                             }
                         });
-                        al.show();
+                        alert.show();
                     }
                     Log.e("deleted", ":-"+f.getAbsoluteFile());
 
@@ -169,7 +169,7 @@ public class Myadapter2 extends RecyclerView.Adapter<Myadapter2.ViewHolder> {
      */
     public interface Clistner {
 
-        void onImage(Button images,int position);
+        void onButton(Button button,int position);
 
     }
 
@@ -224,7 +224,7 @@ public class Myadapter2 extends RecyclerView.Adapter<Myadapter2.ViewHolder> {
             // Only Buttons are forwarded; imageView and play are handled by the long-click and
             // touch listeners.
             if(v instanceof Button) {
-                this.clistner.onImage((Button) v,getAdapterPosition());
+                this.clistner.onButton((Button) v,getAdapterPosition());
             }
         }
 

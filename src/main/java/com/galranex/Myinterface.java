@@ -6,5 +6,5 @@ import android.os.Bundle;
  * Receives a Bundle from an adapter. Myadapter2 sends one after each deletion.
  */
 public interface Myinterface {
-    public void getBundle(Bundle bundleData);
+    public void onBundle(Bundle bundleData);
 }
