@@ -71,7 +71,7 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.ViewHolder> {
         holder.ft.setVisibility(View.VISIBLE);
         holder.vv.setVisibility(View.VISIBLE);
         if(profile_pic!=null){
-        Glide.with(context).load(Uri.parse(profile_pic)).apply(RequestOptions.circleCropTransform()).into(holder.pc);}
+        Glide.with(context).load(Uri.parse(profile_pic)).apply(RequestOptions.circleCropTransform()).into(holder.avatar);}
         if(name!=null){
             holder.name.setText(name);
         }
@@ -106,7 +106,7 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.ViewHolder> {
         public ImageView open;
         public ImageButton timage;
         TextView name;
-        public ImageView pc;
+        public ImageView avatar;
         public PhotoView vv;
         public FrameLayout ft;
         TextView tag;
@@ -121,7 +121,7 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.ViewHolder> {
             vv=itemView.findViewById(R.id.vv);
             ft=itemView.findViewById(R.id.ft);
             vv.setOnClickListener(this);
-            pc=itemView.findViewById(R.id.profile_pic);
+            avatar=itemView.findViewById(R.id.profile_pic);
             name=itemView.findViewById(R.id.textname);
             timage.setOnClickListener(this);
             share.setOnClickListener(this);
@@ -136,9 +136,9 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.ViewHolder> {
                 if(view.getId()==R.id.download){
                     // Download and share both save the file; the flag only adds a share chooser
                     // once the download completes.
-                    downloadAll(Uri.parse(listitems.get(getAdapterPosition())),false);
+                    download(Uri.parse(listitems.get(getAdapterPosition())),false);
                 }else if(view.getId()==R.id.share){
-                    downloadAll(Uri.parse(listitems.get(getAdapterPosition())),true);
+                    download(Uri.parse(listitems.get(getAdapterPosition())),true);
                 }else if(view.getId()==R.id.open){
                     String url = listitems.get(getAdapterPosition());
                     if(MimeTypeMap.getFileExtensionFromUrl(url).equals("mp4")){
@@ -155,7 +155,7 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.ViewHolder> {
         }
     }
     // Downloads the item to /galranex/ and, if requested, opens a share chooser once the download completes.
-    void downloadAll(Uri download_uri, Boolean filehare) {
+    void download(Uri download_uri, Boolean shareFile) {
         Log.e("downloaduri",download_uri.toString());
         // A missing title becomes a timestamp name that is stored back into the field, so later
         // downloads from this adapter reuse it.
@@ -203,22 +203,22 @@ public class Myadapter extends RecyclerView.Adapter<Myadapter.ViewHolder> {
                         long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID,-1);
                         if (downloadId == id) {
                             Toast.makeText(context, "Download complete!", Toast.LENGTH_LONG).show();
-                            if(filehare){
+                            if(shareFile){
                                 // The saved name always ends in .mp4 or .jpg, so its extension
                                 // picks the shared MIME type.
-                                String extension = FileUtils.getFile(path).toString();
+                                String savedPath = FileUtils.getFile(path).toString();
 
-                                if (MimeTypeMap.getFileExtensionFromUrl(extension).equals("mp4")){
+                                if (MimeTypeMap.getFileExtensionFromUrl(savedPath).equals("mp4")){
                                     Intent intent2=new Intent(Intent.ACTION_SEND);
                                     intent2.setType("video/mp4");
-                                    Uri videoPath=Uri.parse("file:///"+path);
-                                    intent2.putExtra(Intent.EXTRA_STREAM,videoPath);
+                                    Uri fileUri=Uri.parse("file:///"+path);
+                                    intent2.putExtra(Intent.EXTRA_STREAM,fileUri);
                                     activity.startActivity(Intent.createChooser(intent2,"Share via"));
                                 }else{
                                     Intent intent2=new Intent(Intent.ACTION_SEND);
                                     intent2.setType("image/jpeg");
-                                    Uri videoPath=Uri.parse("file:///"+path);
-                                    intent2.putExtra(Intent.EXTRA_STREAM,videoPath);
+                                    Uri fileUri=Uri.parse("file:///"+path);
+                                    intent2.putExtra(Intent.EXTRA_STREAM,fileUri);
                                     activity.startActivity(Intent.createChooser(intent2,"Share via"));
                                 }
                             }
