@@ -119,9 +119,9 @@ public class ClipBoard extends Service {
                         initialTouchY = event.getRawY();
                         return true;
                     case MotionEvent.ACTION_UP:
-                        int Xdiff = (int) (event.getRawX() - initialTouchX);
-                        int Ydiff = (int) (event.getRawY() - initialTouchY);
-                        Log.d("Xdiff&&Ydiff",":-"+Xdiff+","+Ydiff);
+                        int xDiff = (int) (event.getRawX() - initialTouchX);
+                        int yDiff = (int) (event.getRawY() - initialTouchY);
+                        Log.d("Xdiff&&Ydiff",":-"+xDiff+","+yDiff);
 
                         return true;
                     case MotionEvent.ACTION_MOVE:

@@ -99,9 +99,9 @@ public class FJDService extends JobService {
                         initialTouchY = event.getRawY();
                         return true;
                     case MotionEvent.ACTION_UP:
-                        int Xdiff = (int) (event.getRawX() - initialTouchX);
-                        int Ydiff = (int) (event.getRawY() - initialTouchY);
-                        Log.d("xdiff&&ydiff", ":-" + Xdiff + "," + Ydiff);
+                        int xDiff = (int) (event.getRawX() - initialTouchX);
+                        int yDiff = (int) (event.getRawY() - initialTouchY);
+                        Log.d("xdiff&&ydiff", ":-" + xDiff + "," + yDiff);
 
                         return true;
                     case MotionEvent.ACTION_MOVE:

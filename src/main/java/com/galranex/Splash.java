@@ -19,7 +19,7 @@ import android.widget.Toast;
 public class Splash extends AppCompatActivity {
     AlertDialog.Builder alert;
     static int PERMISSIONS_WRITE_EXTERNAL_STORAGE= 123;
-    int getPerm;
+    int permission;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -32,13 +32,13 @@ public class Splash extends AppCompatActivity {
             getWindow().setNavigationBarColor(Color.rgb(244, 167, 63));
         }
 
-        getPerm=ContextCompat.checkSelfPermission(Splash.this,
+        permission=ContextCompat.checkSelfPermission(Splash.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Started before the permission check, so it runs whether or not storage access is
         // granted.
         startService(new Intent(getBaseContext(), OnClearFromRecentService.class));
 
-        if(getPerm==PackageManager.PERMISSION_GRANTED){
+        if(permission==PackageManager.PERMISSION_GRANTED){
             // Runs off the main thread so the 300 ms pause does not block the UI. Splash finishes
             // after MainActivity starts.
             new Thread(() -> {
