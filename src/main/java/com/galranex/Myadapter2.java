@@ -167,7 +167,7 @@ public class Myadapter2 extends RecyclerView.Adapter<Myadapter2.ViewHolder> {
     /**
      * Callback for button clicks, given the button and its adapter position.
      */
-    public interface Clistner {
+    public interface ClickListener {
 
         void onButton(Button button,int position);
 
@@ -182,12 +182,12 @@ public class Myadapter2 extends RecyclerView.Adapter<Myadapter2.ViewHolder> {
         public ImageButton play;
         public LinearLayout ft;
         public TextView name;
-        public Clistner clistner;
+        public ClickListener clickListener;
 
         @SuppressLint("ClickableViewAccessibility")
-        public ViewHolder(View itemView, Clistner clistner) {
+        public ViewHolder(View itemView, ClickListener clickListener) {
             super(itemView);
-            this.clistner = clistner;
+            this.clickListener = clickListener;
             obutton=itemView.findViewById(R.id.open_button);
             sbutton=itemView.findViewById(R.id.share_button);
             dbutton=itemView.findViewById(R.id.delete_button);
@@ -224,7 +224,7 @@ public class Myadapter2 extends RecyclerView.Adapter<Myadapter2.ViewHolder> {
             // Only Buttons are forwarded; imageView and play are handled by the long-click and
             // touch listeners.
             if(v instanceof Button) {
-                this.clistner.onButton((Button) v,getAdapterPosition());
+                this.clickListener.onButton((Button) v,getAdapterPosition());
             }
         }
 
